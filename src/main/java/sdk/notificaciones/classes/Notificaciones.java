@@ -1,0 +1,109 @@
+package sdk.notificaciones.classes;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.zallavio.HttpExecuter;
+import com.zallavio.ServicesHandler;
+
+import org.apache.http.client.methods.HttpGet;
+
+import sdk.application.ApplicationInfo;
+
+public class Notificaciones {
+	Activity currentActivity;
+
+	// Asyntask
+	private AsyncTask<Void, Void, Void> mRegisterTask;
+
+	public String registerDevice(Activity currentActivity) {
+        this.currentActivity = currentActivity;
+        AlertDialogManager alert = new AlertDialogManager();
+        ConnectionDetector cd = new ConnectionDetector(currentActivity.getApplicationContext());
+        if (!cd.isConnectingToInternet()) {
+            //Internet Connection is not present
+            alert.showAlertDialog(currentActivity, "Internet Connection Error","Please connect to working Internet connection", false);
+            // stop executing code by return
+            return null;
+        }
+
+        // Make sure the device has the proper dependencies.
+        GCMRegistrar.checkDevice(currentActivity);
+        // Make sure the manifest was properly set.
+        GCMRegistrar.checkManifest(currentActivity);
+        currentActivity.registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+
+        // Get GCM registration id
+         // Check if regid already presents
+        String regId = GCMRegistrar.getRegistrationId(currentActivity);
+        // Register with GCM
+        if (regId.equals("")) {
+
+              GCMRegistrar.register(currentActivity, CommonUtilities.SENDER_ID);
+
+              GCMRegistrar.isRegisteredOnServer(currentActivity);
+              GCMRegistrar.getRegistrationId(currentActivity);
+              
+        } else {
+        	if (GCMRegistrar.isRegisteredOnServer(currentActivity)) {
+        	    Toast.makeText(currentActivity.getApplicationContext(),"Already registered with GCM", Toast.LENGTH_LONG).show();
+
+        	} else {
+		        final Context context = currentActivity;
+		        mRegisterTask = new AsyncTask<Void, Void, Void>() {
+		
+		            @Override
+		            protected Void doInBackground(Void... params) {
+		            	
+		                	GCMRegistrar.setRegisteredOnServer(context, true);
+
+		                return null;
+		            }
+		
+		            @Override
+		            protected void onPostExecute(Void result) {
+		                mRegisterTask = null;
+		            }
+		
+		        };
+		
+		        mRegisterTask.execute(null, null, null);
+		
+        	} // else ends
+        }
+        
+        String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.NOTIFICATIONS_REG_SERVICE_PATH).append("?appId=").append(ApplicationInfo.getAppId()).toString();
+        HttpGet request = new HttpGet(completeURL);
+        HttpExecuter.execute(request);
+        
+        return regId;
+
+	}
+
+	/**
+	 * Receiving push messages Notifica por popup el mensaje llegado
+	 * */
+	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
+	        // Waking up mobile if it is sleeping
+	        WakeLocker.acquire(currentActivity.getApplicationContext());
+
+	        // Display the message on the screen
+	        Toast.makeText(currentActivity.getApplicationContext(), newMessage, Toast.LENGTH_LONG).show();
+
+	        // Releasing wake lock
+	        WakeLocker.release();
+	    }
+	};	
+	
+	
+
+}
