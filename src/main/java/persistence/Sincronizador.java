@@ -166,7 +166,9 @@ public class Sincronizador {
      * @param c json resultante de la consulta.
      */
     public static void persistirSelect(Query query, Cursor c) {
-        dbHelper.persistirSelect(query, c);
+        if(habilitado) {
+            dbHelper.persistirSelect(query, c);
+        }
     }
     
     /**
