@@ -131,7 +131,8 @@ public class StandInServer {
         String clave = appId + "/" + p.get("tabla");
         Map<Integer, JsonObject> tabla = tablas.get(clave);
         String mail = p.containsKey("mailCli") ? p.get("mailCli") : p.get("mail");
-        JsonObject cliente = clientes.get(appId + "/" + mail);
+        String claveCliente = appId + "/" + mail;
+        JsonObject cliente = clientes.get(claveCliente);
         switch (path) {
         case "/aplicacion/getApplication":
             JsonObject data = new JsonObject();
@@ -194,10 +195,10 @@ public class StandInServer {
             if (cliente == null || !app.getAsJsonObject("roles").has(p.get("nomRol"))) {
                 return "ERROR: cliente o rol no encontrado";
             }
-            roles.get(appId + "/" + mail).add(p.get("nomRol"));
+            roles.get(claveCliente).add(p.get("nomRol"));
             return "OK";
         case "/clientes/quitarRolCliente":
-            return cliente != null && roles.get(appId + "/" + mail).remove(p.get("nomRol")) ? "OK" : "ERROR: el cliente no tiene ese rol";
+            return cliente != null && roles.get(claveCliente).remove(p.get("nomRol")) ? "OK" : "ERROR: el cliente no tiene ese rol";
         case "/rss/getFeed":
             return feed(app);
         case "/notifications/register":
@@ -207,12 +208,12 @@ public class StandInServer {
             if (cliente == null) {
                 return "ERROR: cliente no encontrado";
             }
-            mensajes.computeIfAbsent(appId + "/" + mail, k -> new ArrayList<>()).add(p.get("message"));
+            mensajes.computeIfAbsent(claveCliente, k -> new ArrayList<>()).add(p.get("message"));
             return "OK";
         default:
             if (path.startsWith("/clientes/autorizarCliente") && cliente != null) {
                 String permiso = path.substring("/clientes/autorizarCliente".length());
-                for (String rol : roles.get(appId + "/" + mail)) {
+                for (String rol : roles.get(claveCliente)) {
                     JsonArray recursos = app.getAsJsonObject("roles").getAsJsonObject(rol).getAsJsonArray(permiso);
                     if (recursos != null && recursos.contains(new JsonPrimitive(p.get("idRecurso")))) {
                         return "true";
