@@ -49,6 +49,20 @@ public class DBManagerSQLite extends SQLiteOpenHelper{
     }
 
     /**
+     * Se llama cada vez que se abre la base de datos. idReg sigue despues del
+     * mayor que quedo en la cola, asi un registro nuevo no repite el de uno
+     * que aun no se sincronizo.
+     */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        android.database.Cursor cur = db.rawQuery("SELECT MAX(idReg) FROM ENVIAR", null);
+        if (cur.moveToFirst() && !cur.isNull(0)) {
+            idReg = Math.max(idReg, cur.getInt(0) + 1);
+        }
+        cur.close();
+    }
+
+    /**
      * Se llama al iniciar la base de datos cuando la base de datos existe pero 
      * su versión no coincide. 
      */
@@ -65,15 +79,17 @@ public class DBManagerSQLite extends SQLiteOpenHelper{
      * @param json json que se desea insertar en la tabla.
      */
     public void insertJSONOffline(String tabla, String json) {
-        db = this.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("oper", "insert");
-        values.put("tabla", tabla);
-        values.put("json", json);
-        values.put("idReg", idReg);
-        idReg++;
-        db.insert("ENVIAR", null, values);
-        db.close();
+        synchronized(semaphore) {
+            db = this.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("oper", "insert");
+            values.put("tabla", tabla);
+            values.put("json", json);
+            values.put("idReg", idReg);
+            idReg++;
+            db.insert("ENVIAR", null, values);
+            db.close();
+        }
     }
     
     /**
@@ -85,16 +101,18 @@ public class DBManagerSQLite extends SQLiteOpenHelper{
      * @param json json que se desea actualizar en la tabla.
      */
     public void updateJSONOffline(String tabla, int id, String json) {
-        db = this.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("oper", "update");
-        values.put("tabla", tabla);
-        values.put("json", json);
-        values.put("id", id);
-        values.put("idReg", idReg);
-        idReg++;
-        db.insert("ENVIAR", null, values);
-        db.close();
+        synchronized(semaphore) {
+            db = this.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("oper", "update");
+            values.put("tabla", tabla);
+            values.put("json", json);
+            values.put("id", id);
+            values.put("idReg", idReg);
+            idReg++;
+            db.insert("ENVIAR", null, values);
+            db.close();
+        }
     }
     
     /**
@@ -105,15 +123,17 @@ public class DBManagerSQLite extends SQLiteOpenHelper{
      * @param id identificador del json que se desea borrar.
      */
     public void deleteJSONOffline(String tabla, int id) {
-        db = this.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("oper", "delete");
-        values.put("tabla", tabla);
-        values.put("id", id);
-        values.put("idReg", idReg);
-        idReg++;
-        db.insert("ENVIAR", null, values);
-        db.close();
+        synchronized(semaphore) {
+            db = this.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("oper", "delete");
+            values.put("tabla", tabla);
+            values.put("id", id);
+            values.put("idReg", idReg);
+            idReg++;
+            db.insert("ENVIAR", null, values);
+            db.close();
+        }
     }
     
     /**
@@ -124,15 +144,17 @@ public class DBManagerSQLite extends SQLiteOpenHelper{
      * @param jsonCol columnas de la tabla en formato json.
      */
     public void crearTablaOffline(String tabla, String jsonCol) {
-        db = this.getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put("oper", "create");
-        values.put("tabla", tabla);
-        values.put("json", jsonCol);
-        values.put("idReg", idReg);
-        idReg++;
-        db.insert("ENVIAR", null, values);
-        db.close();
+        synchronized(semaphore) {
+            db = this.getWritableDatabase();
+            ContentValues values = new ContentValues();
+            values.put("oper", "create");
+            values.put("tabla", tabla);
+            values.put("json", jsonCol);
+            values.put("idReg", idReg);
+            idReg++;
+            db.insert("ENVIAR", null, values);
+            db.close();
+        }
     }
     
     /**
@@ -142,29 +164,35 @@ public class DBManagerSQLite extends SQLiteOpenHelper{
      * @throws Exception si hay problemas en el ruteo remoto.
      */
     public void sincronizarJSONs(ConnectionDetector cd) throws Exception {
-        db = this.getWritableDatabase();
-        android.database.Cursor cursor = db.query("ENVIAR", null, null, null, null, null, null, null);
-        while(cursor != null && cursor.moveToNext() && cd.isConnectingToInternet()) {
-            String operacion = cursor.getString(0);
-            String idTupla = cursor.getString(4);
-            if(operacion.equals("insert")) {
-                JSON j = gson.fromJson(cursor.getString(3), JSON.class);
-                Sincronizador.insertJsonSync(j, cursor.getString(1), true);
-            } else if (operacion.equals("update")) {
-                JSON j = gson.fromJson(cursor.getString(3), JSON.class);
-                Sincronizador.updateJsonSync(j, cursor.getString(1), true);
-            } else if (operacion.equals("delete")) {
-                int id = Integer.parseInt(cursor.getString(2));
-                Sincronizador.deleteJsonSync(id, cursor.getString(1), true);
-            } else {
-                // Creación de tabla
-                Columnas c = gson.fromJson(cursor.getString(3), Columnas.class);
-                Persistencia.crearTabla(cursor.getString(1), c.getCol(), null);
+        synchronized(semaphore) {
+            db = this.getWritableDatabase();
+            android.database.Cursor cursor = db.query("ENVIAR", null, null, null, null, null, null, null);
+            try {
+                while(cursor != null && cursor.moveToNext() && cd.isConnectingToInternet()) {
+                    String operacion = cursor.getString(0);
+                    String idTupla = cursor.getString(4);
+                    if(operacion.equals("insert")) {
+                        JSON j = gson.fromJson(cursor.getString(3), JSON.class);
+                        Sincronizador.insertJsonSync(j, cursor.getString(1), true);
+                    } else if (operacion.equals("update")) {
+                        JSON j = gson.fromJson(cursor.getString(3), JSON.class);
+                        Sincronizador.updateJsonSync(j, cursor.getString(1), true);
+                    } else if (operacion.equals("delete")) {
+                        int id = Integer.parseInt(cursor.getString(2));
+                        Sincronizador.deleteJsonSync(id, cursor.getString(1), true);
+                    } else {
+                        // Creación de tabla
+                        Columnas c = gson.fromJson(cursor.getString(3), Columnas.class);
+                        Persistencia.crearTabla(cursor.getString(1), c.getCol(), null);
+                    }
+                    // Borro el elemento 
+                    db.delete("ENVIAR", "idReg = ?", new String[]{idTupla});
+                }
+            } finally {
+                cursor.close();
+                db.close();
             }
-            // Borro el elemento 
-            db.delete("ENVIAR", "idReg = ?", new String[]{idTupla});
         }
-        db.close();        
     }
     
     /**
@@ -174,31 +202,33 @@ public class DBManagerSQLite extends SQLiteOpenHelper{
      * @return json cursor con un json.
      */
     public Cursor selectJSONOffline(Query query) {
-        db = this.getReadableDatabase();
-        Cursor cursor;
-        System.err.println("SDK: En select JSON offline");
-        String q = query.getTabla() + query.getAtributo() + query.getOperador() + query.getValor();
-        System.err.println("query:" + q);
-        android.database.Cursor cur = db.query(
-                "SELECTS", // table name
-                null,  
-                "query = ?", // condiciones
-                new String[]{q},  
-                null, null, null,null);
-        System.err.println("SDK: Cursor:" + cur.toString());
-        cursor = new Cursor();
-        cursor.setActual(0);
-        if (cur != null && cur.moveToFirst()) {
-            String cursStr = cur.getString(1);
-            cursor = gson.fromJson(cursStr, Cursor.class);
+        synchronized(semaphore) {
+            db = this.getReadableDatabase();
+            Cursor cursor;
+            System.err.println("SDK: En select JSON offline");
+            String q = query.getTabla() + query.getAtributo() + query.getOperador() + query.getValor();
+            System.err.println("query:" + q);
+            android.database.Cursor cur = db.query(
+                    "SELECTS", // table name
+                    null,  
+                    "query = ?", // condiciones
+                    new String[]{q},  
+                    null, null, null,null);
+            System.err.println("SDK: Cursor:" + cur.toString());
+            cursor = new Cursor();
+            cursor.setActual(0);
+            if (cur != null && cur.moveToFirst()) {
+                String cursStr = cur.getString(1);
+                cursor = gson.fromJson(cursStr, Cursor.class);
+                System.err.println("SDK: IF 1");
+            } else {
+                cursor.setJsons(null) ;
+                System.err.println("SDK: IF 2");
+            }
             cur.close();
-            System.err.println("SDK: IF 1");
-        } else {
-            cursor.setJsons(null) ;
-            System.err.println("SDK: IF 2");
+            db.close();
+            return cursor;
         }
-        db.close();
-        return cursor;
     }
     
     /**
@@ -224,6 +254,7 @@ public class DBManagerSQLite extends SQLiteOpenHelper{
                             new String[]{q},  
                             null, null, null,null);
                     int cant = cur.getCount();
+                    cur.close();
                     /*
                      * Si no se tiene registro sobre el query, se inserta un
                      * nuevo registro. Si no, se actualiza el registro.

@@ -208,6 +208,8 @@ public class Sincronizador {
         while ((line = rd.readLine()) != null) {
             result.append(line);
         }
+        rd.close();
+        httpclient.getConnectionManager().shutdown();
         int r = Integer.parseInt(result.toString().replaceAll("[^\\d.-]", ""));
         if(r < 0) {
             throw new Exception("ERROR: la tabla ingresada no es valida");
@@ -243,6 +245,8 @@ public class Sincronizador {
         while ((line = rd.readLine()) != null) {
             result.append(line);
         }
+        rd.close();
+        httpclient.getConnectionManager().shutdown();
         int r = Integer.parseInt(result.toString().replaceAll("[^\\d.-]", ""));
         if(r < 0) {
             throw new Exception("ERROR: la tabla ingresada no es valida");

@@ -46,6 +46,11 @@ public class ClientesTest extends ConServidor {
         assertNull(logueado());
         assertEquals("OK\n", Clientes.login("eva@demo.uy", "clave", activity));
         assertEquals("eva@demo.uy", logueado());
+
+        Clientes.logout();
+        assertEquals("OK\n", registrar("eva+compras@demo.uy", "clave"));
+        assertEquals("eva+compras@demo.uy", logueado());
+        assertEquals("OK\n", Clientes.logout());
     }
 
     @Test

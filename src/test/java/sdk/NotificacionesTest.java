@@ -32,7 +32,8 @@ public class NotificacionesTest extends ConServidor {
     public void enviarNotificacionAUnClienteDeLaApp() throws Exception {
         Clientes.registrarse("pia@demo.uy", "clave", "Pia", "pia", "", activity);
         assertTrue(Notifications.sendNotification("pia@demo.uy", "hola pia", activity));
-        assertEquals(Arrays.asList("hola pia"), server.mensajes.get("app-demo/pia@demo.uy"));
+        assertTrue(Notifications.sendNotification("pia@demo.uy", "pan & leche #2", activity));
+        assertEquals(Arrays.asList("hola pia", "pan & leche #2"), server.mensajes.get("app-demo/pia@demo.uy"));
         try {
             Notifications.sendNotification("nadie@demo.uy", "hola", activity);
             fail();
@@ -62,9 +63,12 @@ public class NotificacionesTest extends ConServidor {
     @Test
     public void mostrarMensajeLlegado() {
         new Notificaciones().registerDevice(activity);
+        new Notificaciones().registerDevice(activity);
+        int mostrados = ShadowToast.shownToastCount();
         CommonUtilities.displayMessage(activity, "hola");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("hola", ShadowToast.getTextOfLatestToast());
+        assertEquals(mostrados + 1, ShadowToast.shownToastCount());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 

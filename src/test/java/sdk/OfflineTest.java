@@ -9,6 +9,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import persistence.Query;
 import persistence.Sincronizador;
 
 import sdk.classes.JSON;
+import sdk.notificaciones.classes.ConnectionDetector;
 import sdk.servicios.Persistencia;
 
 public class OfflineTest extends ConServidor {
@@ -70,5 +74,30 @@ public class OfflineTest extends ConServidor {
         esperar(() -> server.tabla("app-demo", "diario") != null && server.tabla("app-demo", "agenda").isEmpty());
         assertEquals("hoy", server.tabla("app-demo", "diario").values().iterator().next().getAsJsonObject("valores").get("titulo").getAsString());
         esperar(() -> db.getReadableDatabase().rawQuery("SELECT * FROM ENVIAR", null).getCount() == 0);
+    }
+
+    @Test
+    public void trasReiniciarLaAppNoSePierdenOperacionesEncoladas() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Persistencia.crearTabla("pendientes", new String[] { "titulo" }, context);
+        DBManagerSQLite db = new DBManagerSQLite(context);
+        Field idReg = DBManagerSQLite.class.getDeclaredField("idReg");
+        idReg.setAccessible(true);
+        idReg.setInt(null, 0); // the app starts
+        db.insertJSONOffline("pendientes", new Gson().toJson(PersistenciaTest.nota("a", "1")));
+        idReg.setInt(null, 0); // and starts again with "a" still queued
+        db.insertJSONOffline("pendientes", new Gson().toJson(PersistenciaTest.nota("b", "1")));
+
+        // the connection drops after the first operation is sent
+        db.sincronizarJSONs(new ConnectionDetector(context) {
+            int veces = 0;
+
+            @Override
+            public boolean isConnectingToInternet() {
+                return veces++ == 0;
+            }
+        });
+        assertEquals(1, server.tabla("app-demo", "pendientes").size());
+        assertEquals(1, db.getReadableDatabase().rawQuery("SELECT * FROM ENVIAR", null).getCount());
     }
 }

@@ -16,7 +16,8 @@ public class HttpExecuter {
 	 */
 	public static String execute(HttpGet request) {
 		try {
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			DefaultHttpClient client = new DefaultHttpClient();
+			HttpResponse response = client.execute(request);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 			StringBuilder result = new StringBuilder();
 			String line;
@@ -24,6 +25,7 @@ public class HttpExecuter {
 				result.append(line).append("\n");
 			}
 			rd.close();
+			client.getConnectionManager().shutdown();
 			return result.toString();
 		} catch (IOException e) {
 			throw new RuntimeException("Error de conexion con " + request.getURI(), e);

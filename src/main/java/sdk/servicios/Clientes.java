@@ -3,6 +3,7 @@ package sdk.servicios;
 import Classes.Encrypter;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.zallavio.HttpExecuter;
@@ -137,7 +138,7 @@ public class Clientes {
 
 	public static boolean autorizarClienteLectura(String mailCli, String resource) {
 		String appId = ApplicationInfo.getAppId();
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_LECTURA).append("?appId=").append(appId).append("&mailCli=").append(mailCli).append("&idRecurso=").append(resource).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_LECTURA).append("?appId=").append(appId).append("&mailCli=").append(Uri.encode(mailCli)).append("&idRecurso=").append(resource).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);
@@ -146,7 +147,7 @@ public class Clientes {
 
 	public boolean autorizarClienteEscritura(String mailCli, String idRecurso) {
 		String appId = ApplicationInfo.getAppId();
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_ESCRITURA).append("?appId=").append(appId).append("&mailCli=").append(mailCli).append("&idRecurso=").append(idRecurso).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_ESCRITURA).append("?appId=").append(appId).append("&mailCli=").append(Uri.encode(mailCli)).append("&idRecurso=").append(idRecurso).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);
@@ -155,7 +156,7 @@ public class Clientes {
 
 	public boolean autorizarClienteBorrado(String mailCli, String idRecurso) {
 		String appId = ApplicationInfo.getAppId();
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_BORRADO).append("?appId=").append(appId).append("&mailCli=").append(mailCli).append("&idRecurso=").append(idRecurso).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_BORRADO).append("?appId=").append(appId).append("&mailCli=").append(Uri.encode(mailCli)).append("&idRecurso=").append(idRecurso).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);
@@ -164,7 +165,7 @@ public class Clientes {
 
 	public boolean autorizarClienteInsercion(String mailCli, String idRecurso) {
 		String appId = ApplicationInfo.getAppId();
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_INSERCION).append("?appId=").append(appId).append("&mailCli=").append(mailCli).append("&idRecurso=").append(idRecurso).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_INSERCION).append("?appId=").append(appId).append("&mailCli=").append(Uri.encode(mailCli)).append("&idRecurso=").append(idRecurso).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);
@@ -173,7 +174,7 @@ public class Clientes {
 
 	public static String agregarRolCliente(String nomRol, String mailCli) {
 		String appId = ApplicationInfo.getAppId();
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AGREGAR_ROL).append("?appId=").append(appId).append("&nomRol=").append(nomRol).append("&mailCli=").append(mailCli).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AGREGAR_ROL).append("?appId=").append(appId).append("&nomRol=").append(nomRol).append("&mailCli=").append(Uri.encode(mailCli)).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);
@@ -182,7 +183,7 @@ public class Clientes {
 
 	public static String quitarRolCliente(String nomRol, String mailCli) {
 		String appId = ApplicationInfo.getAppId();
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_QUITAR_ROL).append("?appId=").append(appId).append("&nomRol=").append(nomRol).append("&mailCli=").append(mailCli).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_QUITAR_ROL).append("?appId=").append(appId).append("&nomRol=").append(nomRol).append("&mailCli=").append(Uri.encode(mailCli)).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);
@@ -193,7 +194,7 @@ public class Clientes {
 		Usuario usuario = ApplicationInfo.getLoggedUser();
 		String mail = usuario.getMail();
 
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_LOGOUT).append("?mail=").append(mail).append("&appId=").append(ApplicationInfo.getAppId()).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_LOGOUT).append("?mail=").append(Uri.encode(mail)).append("&appId=").append(ApplicationInfo.getAppId()).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);
@@ -205,7 +206,7 @@ public class Clientes {
 
 	private static DataCliente obtenerDatosCliente(String mail) throws Exception {
 		String appId = ApplicationInfo.getAppId();
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_OBTENER_DATOS).append("?appId=").append(appId).append("&mail=").append(mail).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_OBTENER_DATOS).append("?appId=").append(appId).append("&mail=").append(Uri.encode(mail)).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);

@@ -16,6 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.apache.http.client.methods.HttpGet;
 
@@ -30,14 +31,16 @@ public class Notifications {
 	// Asyntask
 	private static AsyncTask<Void, Void, Void> mRegisterTask;
 	private static Activity currentActivity;
+	// Actividad donde esta registrado el receptor; se quita antes de registrarlo otra vez
+	private static Activity registrada;
 
 	public static boolean sendNotification(String regId, String message, Activity activity) throws Exception {
 		try {
 
-			String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.NOTIFICATIONS_SEND_SERVICE_PATH).append("?appId=").append(ApplicationInfo.getAppId()).append("&mail=").append(regId).append("&message=").append(message).toString();
+			String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.NOTIFICATIONS_SEND_SERVICE_PATH).append("?appId=").append(ApplicationInfo.getAppId()).append("&mail=").append(URLEncoder.encode(regId, "UTF-8")).append("&message=").append(URLEncoder.encode(message, "UTF-8")).toString();
 
 			URL url = new URL(completeURL);
-			URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
+			URI uri = url.toURI();
 			HttpGet request = new HttpGet(uri);
 			String response = HttpExecuter.execute(request);
 
@@ -73,7 +76,15 @@ public class Notifications {
 		GCMRegistrar.checkDevice(currentActivity);
 		// Make sure the manifest was properly set.
 		GCMRegistrar.checkManifest(currentActivity);
+		if (registrada != null) {
+			try {
+				registrada.unregisterReceiver(mHandleMessageReceiver);
+			} catch (IllegalArgumentException e) {
+				// Ya no estaba registrado: su actividad termino
+			}
+		}
 		currentActivity.registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+		registrada = currentActivity;
 
 		// Get GCM registration id
 		// Check if regid already presents

@@ -22,6 +22,9 @@ public class Notificaciones {
 	// Asyntask
 	private AsyncTask<Void, Void, Void> mRegisterTask;
 
+	// La ultima que registro su receptor; se quita antes de registrar otro
+	private static Notificaciones registrada;
+
 	public String registerDevice(Activity currentActivity) {
         this.currentActivity = currentActivity;
         AlertDialogManager alert = new AlertDialogManager();
@@ -37,7 +40,15 @@ public class Notificaciones {
         GCMRegistrar.checkDevice(currentActivity);
         // Make sure the manifest was properly set.
         GCMRegistrar.checkManifest(currentActivity);
+        if (registrada != null) {
+            try {
+                registrada.currentActivity.unregisterReceiver(registrada.mHandleMessageReceiver);
+            } catch (IllegalArgumentException e) {
+                // Ya no estaba registrado: su actividad termino
+            }
+        }
         currentActivity.registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
+        registrada = this;
 
         // Get GCM registration id
          // Check if regid already presents

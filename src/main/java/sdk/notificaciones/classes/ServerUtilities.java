@@ -30,7 +30,9 @@ public final class ServerUtilities {
 			Log.d(CommonUtilities.TAG, "Attempt #" + i + " to register");
 			try {
 				GCMRegistrar.setRegisteredOnServer(context, true);
-				ApplicationInfo.getLoggedUser().setRegId(regId);
+				if (ApplicationInfo.getLoggedUser() != null) {
+					ApplicationInfo.getLoggedUser().setRegId(regId);
+				}
 				return;
 			} catch (Exception e) {
 				// Retry the registration a limited number of times
