@@ -25,14 +25,14 @@ public class ApplicationInfo {
 	public static void setAppId(String appId) {
 		ApplicationInfo.appId = appId;
 		try {
-			SetSenderIDFromBass(appId);
+			setSenderIdFromBaas(appId);
 		} catch (Exception e) {
 			e.printStackTrace();
 
 		}
 	}
 
-	private static void SetSenderIDFromBass(String appId) throws Exception {
+	private static void setSenderIdFromBaas(String appId) throws Exception {
 
 		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append("/aplicacion/getApplication").append("?appId=").append(appId).toString();
 

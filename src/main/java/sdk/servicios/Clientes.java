@@ -82,8 +82,8 @@ public class Clientes {
 		String response = HttpExecuter.execute(request);
 		DataAplicacionWeb appData = gson.fromJson(URLDecoder.decode(response, "UTF-8"), DataAplicacionWeb.class);
 		String externalAppId = String.valueOf(appData.getExternalAppId());
-		String URL = new StringBuilder(ServicesHandler.EXTERNAL_SERVICES_URL).append(encodePathSegment(externalAppId)).append("/").append(encodePathSegment(mail)).append("/").append(encodePathSegment(pass)).toString();
-		request = new HttpGet(URL);
+		String externalURL = new StringBuilder(ServicesHandler.EXTERNAL_SERVICES_URL).append(encodePathSegment(externalAppId)).append("/").append(encodePathSegment(mail)).append("/").append(encodePathSegment(pass)).toString();
+		request = new HttpGet(externalURL);
 		response = HttpExecuter.execute(request);
 
 		ClientEntity client = gson.fromJson(URLDecoder.decode(response, "UTF-8"), ClientEntity.class);
@@ -136,9 +136,9 @@ public class Clientes {
 		return response;
 	}
 
-	public static boolean autorizarClienteLectura(String mailCli, String resource) {
+	public static boolean autorizarClienteLectura(String mailCli, String idRecurso) {
 		String appId = ApplicationInfo.getAppId();
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_LECTURA).append("?appId=").append(appId).append("&mailCli=").append(Uri.encode(mailCli)).append("&idRecurso=").append(resource).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AUTORIZAR_LECTURA).append("?appId=").append(appId).append("&mailCli=").append(Uri.encode(mailCli)).append("&idRecurso=").append(idRecurso).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);

@@ -34,10 +34,10 @@ public class Notifications {
 	// Actividad donde esta registrado el receptor; se quita antes de registrarlo otra vez
 	private static Activity registrada;
 
-	public static boolean sendNotification(String regId, String message, Activity activity) throws Exception {
+	public static boolean sendNotification(String mail, String message, Activity activity) throws Exception {
 		try {
 
-			String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.NOTIFICATIONS_SEND_SERVICE_PATH).append("?appId=").append(ApplicationInfo.getAppId()).append("&mail=").append(URLEncoder.encode(regId, "UTF-8")).append("&message=").append(URLEncoder.encode(message, "UTF-8")).toString();
+			String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.NOTIFICATIONS_SEND_SERVICE_PATH).append("?appId=").append(ApplicationInfo.getAppId()).append("&mail=").append(URLEncoder.encode(mail, "UTF-8")).append("&message=").append(URLEncoder.encode(message, "UTF-8")).toString();
 
 			URL url = new URL(completeURL);
 			URI uri = url.toURI();

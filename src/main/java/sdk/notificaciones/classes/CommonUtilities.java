@@ -41,8 +41,8 @@ public final class CommonUtilities {
 		context.sendBroadcast(intent);
 	}
 
-	public static void setSENDER_ID(String sENDER_ID) {
-		SENDER_ID = sENDER_ID;
+	public static void setSENDER_ID(String senderId) {
+		SENDER_ID = senderId;
 	}
 
 }
