@@ -34,7 +34,7 @@ public class ApplicationInfo {
 
 	private static void setSenderIdFromBaas(String appId) throws Exception {
 
-		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append("/aplicacion/getApplication").append("?appId=").append(appId).toString();
+		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.APLICACION_OBTENER_DATOS).append("?appId=").append(appId).toString();
 
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);

@@ -177,8 +177,7 @@ public class Clientes {
 		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_AGREGAR_ROL).append("?appId=").append(appId).append("&nomRol=").append(nomRol).append("&mailCli=").append(Uri.encode(mailCli)).toString();
 
 		HttpGet request = new HttpGet(completeURL);
-		String response = HttpExecuter.execute(request);
-		return response;
+		return HttpExecuter.execute(request);
 	}
 
 	public static String quitarRolCliente(String nomRol, String mailCli) {
@@ -186,8 +185,7 @@ public class Clientes {
 		String completeURL = new StringBuilder(ServicesHandler.SERVICES_URL).append(ServicesHandler.CLIENTES_QUITAR_ROL).append("?appId=").append(appId).append("&nomRol=").append(nomRol).append("&mailCli=").append(Uri.encode(mailCli)).toString();
 
 		HttpGet request = new HttpGet(completeURL);
-		String response = HttpExecuter.execute(request);
-		return response;
+		return HttpExecuter.execute(request);
 	}
 
 	public static String logout() {
@@ -211,9 +209,7 @@ public class Clientes {
 		HttpGet request = new HttpGet(completeURL);
 		String response = HttpExecuter.execute(request);
 
-		DataCliente dc = gson.fromJson(URLDecoder.decode(response, "UTF-8"), DataCliente.class);
-
-		return dc;
+		return gson.fromJson(URLDecoder.decode(response, "UTF-8"), DataCliente.class);
 	}
 
 	private static String encodePathSegment(String value) throws UnsupportedEncodingException {

@@ -5,8 +5,6 @@ import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 import sdk.application.ApplicationInfo;
@@ -60,8 +58,6 @@ public final class ServerUtilities {
 	 */
 	public static void unregister(final Context context, final String regId) {
 		Log.i(CommonUtilities.TAG, "unregistering device (regId = " + regId + ")");
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("regId", regId);
 		GCMRegistrar.setRegisteredOnServer(context, false);
 	}
 
